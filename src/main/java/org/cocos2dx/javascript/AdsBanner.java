@@ -109,8 +109,8 @@ public class AdsBanner {
                 // switches views. A losing unit is not marked as loaded.
                 if (revenue >= highestRevenue) {
                     highestRevenue = revenue;
-                    updateAdView(adView);
                     adLoadStatusMap.put(adUnitId, true);
+                    updateAdView(adView);
                 }
             }
 

@@ -37,7 +37,7 @@ public class AdsInterstitial implements MaxAdListener {
 
     private Context mainActive = null;
     /**
-     * Reset to 0.0 on every reload, so a unit must load again before it can be chosen.
+     * Reset to 0.0 on every reload; onAdLoaded stores the unit's new revenue.
      */
     private final Map<String, Double> adRevenueMap = new HashMap<>();
 
@@ -188,14 +188,13 @@ public class AdsInterstitial implements MaxAdListener {
         }
 
         MaxInterstitialAd bestAd = null;
-        // Because of the strict > test against 0, a ready ad that reports revenue 0 is never
-        // chosen; all units are reloaded instead.
+        // The first ready ad is chosen whatever revenue it reports; a later one must pay more.
         double highestRevenue = 0;
 
         for (MaxInterstitialAd ad : interstitialAds) {
             if (ad.isReady()) {
                 double revenue = adRevenueMap.get(ad.getAdUnitId());
-                if (revenue > highestRevenue) {
+                if (bestAd == null || revenue > highestRevenue) {
                     highestRevenue = revenue;
                     bestAd = ad;
                 }

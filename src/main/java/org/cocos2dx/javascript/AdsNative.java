@@ -45,8 +45,8 @@ public class AdsNative {
     private int MAX_RETRY_ATTEMPTS = 6;
 
     /**
-     * Runs on the main looper, so the delayed reload can be cancelled and posted again from the UI
-     * thread.
+     * Runs on the main looper, so the delayed reload and retries can be cancelled and posted again
+     * from the UI thread.
      */
     private final Handler hideHandler = new Handler(Looper.getMainLooper());
     /**
@@ -168,7 +168,7 @@ public class AdsNative {
             }
 
             private void reloadLater(MaxNativeAdLoader loader, long delaySeconds) {
-                new Handler().postDelayed(() -> reload(loader), delaySeconds * 1000);
+                hideHandler.postDelayed(() -> reload(loader), delaySeconds * 1000);
             }
 
             private void reload(MaxNativeAdLoader loader) {
@@ -186,14 +186,20 @@ public class AdsNative {
 
     private void reloadAllAds() {
         // With the maps cleared, showOrDestroyNativeAdInPanel reloads instead of showing until a
-        // new ad arrives. showBanner below does not wait for this thread.
-        new Thread(() -> {
+        // new ad arrives. The held ads are destroyed first, as the maps no longer reach them.
+        ((MainActivity) context).runOnUiThread(() -> {
+            for (MaxNativeAdLoader nativeAdLoader : nativeAdLoaders) {
+                MaxAd heldAd = loadedAds.get(nativeAdLoader.getAdUnitId());
+                if (heldAd != null) {
+                    nativeAdLoader.destroy(heldAd);
+                }
+            }
             loadedAds.clear();
             loadedAdViews.clear();
             for (MaxNativeAdLoader nativeAdLoader : nativeAdLoaders) {
                 nativeAdLoader.loadAd();
             }
-        }).start();
+        });
         ((MainActivity) context).showBanner();
     }
 
@@ -203,6 +209,8 @@ public class AdsNative {
      */
     public void destroy() {
         try {
+            // Pending reloads and retries would load on the destroyed loaders.
+            hideHandler.removeCallbacksAndMessages(null);
             for (MaxNativeAdLoader nativeAdLoader : nativeAdLoaders) {
                 nativeAdLoader.destroy();
             }
@@ -226,7 +234,7 @@ public class AdsNative {
 
     /**
      * A false isAdVisible only hides the container; the views stay attached, and all ads reload
-     * after 10 seconds.
+     * after 10 seconds unless a show comes first.
      */
     public void showOrDestroyNativeAdInPanel(float x, float y, float screenWidthRatio, float screenHeightRatio, boolean isAdVisible) {
         this.isAdVisible = isAdVisible;
@@ -240,6 +248,8 @@ public class AdsNative {
                 return;
             }
             if (isAdVisible) {
+                // A show cancels the reload that an earlier hide left pending.
+                hideHandler.removeCallbacks(hideRunnable);
                 MaxNativeAdView highestRevenueAdView = getHighestRevenueAdView();
 
                 if (highestRevenueAdView == null) {

@@ -92,8 +92,10 @@ public class AdsRewarded {
 
             rewardedAd.setListener(new MaxRewardedAdListener() {
 
-                private static void sendAdCloseMessage() {
-                    Cocos2dxJavascriptJavaBridge.evalString("PlatformManager.onRecvNativeMessage(\"{\\\"cmd\\\":\\\"adClose\\\",\\\"data\\\":{\\\"ad\\\":\\\"RewardVideo\\\",\\\"state\\\":true}}\")");
+                private boolean isRewarded = false;
+
+                private static void sendAdCloseMessage(boolean state) {
+                    Cocos2dxJavascriptJavaBridge.evalString("PlatformManager.onRecvNativeMessage(\"{\\\"cmd\\\":\\\"adClose\\\",\\\"data\\\":{\\\"ad\\\":\\\"RewardVideo\\\",\\\"state\\\":" + state + "}}\")");
                 }
 
                 @Override
@@ -114,6 +116,11 @@ public class AdsRewarded {
 
                 @Override
                 public void onAdHidden(@NonNull MaxAd ad) {
+                    // Closed before the reward: the game hears that the ad closed unrewarded.
+                    if (!isRewarded) {
+                        Cocos2dxHelper.runOnGLThread(() -> sendAdCloseMessage(false));
+                    }
+                    isRewarded = false;
                     totalRetryCount = 0;
                     reloadAllAds();
 
@@ -145,7 +152,8 @@ public class AdsRewarded {
                 @Override
                 public void onUserRewarded(@NonNull MaxAd ad, @NonNull MaxReward reward) {
                     // JS evaluation has to run on the GL thread.
-                    Cocos2dxHelper.runOnGLThread(() -> sendAdCloseMessage());
+                    isRewarded = true;
+                    Cocos2dxHelper.runOnGLThread(() -> sendAdCloseMessage(true));
                 }
             });
             rewardedAd.loadAd();
@@ -155,8 +163,7 @@ public class AdsRewarded {
     private void reloadAllAds() {
         isRetryScheduled.set(true);
         for (MaxRewardedAd rewardedAd : rewardedAds) {
-            // Revenue goes back to 0, so the unit cannot be picked until onAdLoaded reports a new
-            // value.
+            // Revenue goes back to 0 until onAdLoaded reports a new value.
             adRevenueMap.put(rewardedAd.getAdUnitId(), 0.0);
             rewardedAd.loadAd();
         }
@@ -172,14 +179,14 @@ public class AdsRewarded {
         Activity activity = (AppActivity) mainActive;
 
         MaxRewardedAd adToShow = null;
-        // Only a ready unit with revenue strictly above 0 is chosen. On a tie, the first unit
-        // wins.
+        // The first ready unit is chosen whatever revenue it reports; a later one must pay more,
+        // so on a tie the first unit wins.
         double maxRevenue = 0.0;
 
         for (MaxRewardedAd rewardedAd : rewardedAds) {
             if (rewardedAd.isReady()) {
                 double revenue = adRevenueMap.get(rewardedAd.getAdUnitId());
-                if (revenue > maxRevenue) {
+                if (adToShow == null || revenue > maxRevenue) {
                     maxRevenue = revenue;
                     adToShow = rewardedAd;
                 }

@@ -85,7 +85,7 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
     }
 
     /**
-     * Zeroing revenue keeps units from being picked until onAdLoaded sets a fresh value.
+     * Revenue stays 0 until onAdLoaded sets a fresh value.
      */
     private void reloadAllAds() {
         for (MaxAppOpenAd ad : appOpenAds) {
@@ -184,8 +184,7 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
         }
 
         MaxAppOpenAd adToShow = null;
-        // Ready units with revenue 0.0 are never chosen, because the comparison is strictly
-        // greater than zero.
+        // The first ready unit is chosen whatever revenue it reports; a later one must pay more.
         double maxRevenue = 0.0;
 
         for (MaxAppOpenAd appOpenAd : appOpenAds) {
@@ -193,7 +192,7 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
                 double revenue = adRevenueMap.get(appOpenAd.getAdUnitId());
                 AdConfig.myAdLogD("Ad Unit: " + appOpenAd.getAdUnitId() + " is ready with revenue: " + revenue);
 
-                if (revenue > maxRevenue) {
+                if (adToShow == null || revenue > maxRevenue) {
                     maxRevenue = revenue;
                     adToShow = appOpenAd;
                 }

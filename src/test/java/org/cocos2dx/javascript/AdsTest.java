@@ -73,15 +73,6 @@ public class AdsTest {
         idleFor(uptimeMillis - SystemClock.uptimeMillis());
     }
 
-    /** Waits for a load that a worker thread asks for, then runs its answer. */
-    private static void awaitRequests(String adUnitId, int count) throws InterruptedException {
-        for (int i = 0; i < 200 && MaxAdService.requests(adUnitId) < count; i++) {
-            Thread.sleep(10);
-        }
-        assertEquals(count, MaxAdService.requests(adUnitId));
-        idleFor(0);
-    }
-
     private static long logged(String tag, String text) {
         return ShadowLog.getLogsForTag(tag).stream().filter(l -> l.msg.contains(text)).count();
     }
@@ -119,6 +110,7 @@ public class AdsTest {
         MainActivity activity = launch();
         MaxAdView banner = banner(activity);
         assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(1, MaxAdService.requests(BANNER));
         assertEquals(Gravity.BOTTOM, gravity(banner));
 
         MainActivity.hideBannerAd();
@@ -130,7 +122,7 @@ public class AdsTest {
     }
 
     @Test
-    public void showingWithNothingReadyReloads() throws InterruptedException {
+    public void showingWithNothingReadyReloads() {
         for (String unit : new String[] {BANNER, INTER, REWARD, NATIVE}) {
             MaxAdService.noFill(unit);
         }
@@ -147,7 +139,8 @@ public class AdsTest {
         assertEquals(2, MaxAdService.requests(REWARD));
 
         MainActivity.showNativeAd(0.5f, 0.5f, 0.5f, 0.5f, true);
-        awaitRequests(NATIVE, 2);
+        assertEquals(2, MaxAdService.requests(NATIVE));
+        idleFor(0);
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.native_ad_layout)).getChildCount());
     }
 
@@ -201,10 +194,22 @@ public class AdsTest {
     }
 
     @Test
-    public void rewardReachesTheGameOnTheGlThread() {
+    public void readyAdsThatReportNoRevenueAreShown() {
+        MaxAdService.fill(INTER, 0.0);
+        MaxAdService.fill(REWARD, 0.0);
+        launch();
+        MainActivity.showInterstitialAd();
+        MainActivity.showRewardVideoAd();
+        assertEquals(1, logged(MainActivity.TAG, INTER + ": 0.0"));
+        assertEquals(1, logged(MainActivity.TAG, REWARD + ": 0.0"));
+    }
+
+    @Test
+    public void rewardAndEarlyCloseReachTheGameOnTheGlThread() {
         launch();
         String message = "PlatformManager.onRecvNativeMessage(\"{\\\"cmd\\\":\\\"adClose\\\","
                 + "\\\"data\\\":{\\\"ad\\\":\\\"RewardVideo\\\",\\\"state\\\":true}}\")";
+        String closed = message.replace("true", "false");
 
         MainActivity.showRewardVideoAd();
         assertEquals(0, logged(Cocos2dxJavascriptJavaBridge.TAG, message));
@@ -212,10 +217,17 @@ public class AdsTest {
 
         idleFor(0);
         assertEquals(1, logged(Cocos2dxJavascriptJavaBridge.TAG, message));
+        assertEquals(0, logged(Cocos2dxJavascriptJavaBridge.TAG, closed));
+
+        MaxAdService.closeEarly(REWARD);
+        MainActivity.showRewardVideoAd();
+        idleFor(0);
+        assertEquals(1, logged(Cocos2dxJavascriptJavaBridge.TAG, closed));
+        assertEquals(1, logged(Cocos2dxJavascriptJavaBridge.TAG, message));
     }
 
     @Test
-    public void nativeAdIsPlacedHiddenReloadedAndDestroyed() throws InterruptedException {
+    public void nativeAdIsPlacedHiddenReloadedAndDestroyed() {
         MainActivity activity = launch();
         assertEquals(1, logged(MainActivity.TAG, "native_Reflash"));
         FrameLayout container = activity.findViewById(R.id.native_ad_layout);
@@ -236,13 +248,23 @@ public class AdsTest {
         assertEquals((int) (screenWidth * 0.5f) - width / 2, params.leftMargin);
         assertEquals((int) (0.75f * screenHeight) - height / 2, params.topMargin);
 
+        // Shown again within 10 s of a hide, it stays, with the banner hidden.
+        MainActivity.showNativeAd(0, 0, 0, 0, false);
+        idleFor(5_000);
+        MainActivity.showNativeAd(0.5f, 0.5f, 0.5f, 0.25f, true);
+        idleFor(10_000);
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(1, MaxAdService.requests(NATIVE));
+
         MainActivity.showNativeAd(0, 0, 0, 0, false);
         assertEquals(View.GONE, container.getVisibility());
         idleFor(9_999);
         assertEquals(1, MaxAdService.requests(NATIVE));
         idleFor(1);
-        awaitRequests(NATIVE, 2);
+        assertEquals(2, MaxAdService.requests(NATIVE));
         assertEquals(2, logged(MainActivity.TAG, "native_Reflash"));
+        assertEquals(1, MaxAdService.held(NATIVE));
         assertEquals(View.VISIBLE, banner.getVisibility());
 
         controller.pause().stop().destroy();

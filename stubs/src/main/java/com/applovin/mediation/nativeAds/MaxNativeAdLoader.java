@@ -7,10 +7,14 @@ import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxAdService;
 import com.applovin.mediation.MaxError;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Stand-in for the AppLovin MAX SDK's native ad loader: each fill from MaxAdService comes with a
- * fresh MaxNativeAdView, counts as an impression and pays its revenue. Once destroyed, the loader
- * answers no more.
+ * fresh MaxNativeAdView, counts as an impression and pays its revenue. The loader holds each ad it
+ * hands out, counted by MaxAdService, until that ad or the loader is destroyed. Once destroyed, the
+ * loader answers no more.
  */
 public class MaxNativeAdLoader {
 
@@ -18,6 +22,7 @@ public class MaxNativeAdLoader {
     private final Context context;
     private MaxNativeAdListener listener;
     private MaxAdRevenueListener revenueListener;
+    private final Set<MaxAd> held = new HashSet<>();
     private volatile boolean destroyed = false;
 
     public MaxNativeAdLoader(String adUnitId, Context context) {
@@ -40,6 +45,8 @@ public class MaxNativeAdLoader {
                 if (destroyed) {
                     return;
                 }
+                held.add(ad);
+                MaxAdService.held(adUnitId, 1);
                 listener.onNativeAdLoaded(new MaxNativeAdView(context), ad);
                 if (revenueListener != null) {
                     revenueListener.onAdRevenuePaid(ad);
@@ -55,11 +62,19 @@ public class MaxNativeAdLoader {
         });
     }
 
-    /** The stand-in holds nothing for a single ad, so there is nothing to release. */
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
     public void destroy(MaxAd ad) {
+        if (held.remove(ad)) {
+            MaxAdService.held(adUnitId, -1);
+        }
     }
 
     public void destroy() {
         destroyed = true;
+        MaxAdService.held(adUnitId, -held.size());
+        held.clear();
     }
 }
