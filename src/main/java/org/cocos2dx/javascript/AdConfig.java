@@ -42,7 +42,6 @@ public class AdConfig {
         Random random = new Random();
         // The upper bound is exclusive: nextDouble() stays below 1, so the result stays below
         // 10.0.
-        double randomNumber = random.nextDouble() * 9.5 + 0.5; // Generates a random double between 0.5 and 10.0
-        return randomNumber;
+        return random.nextDouble() * 9.5 + 0.5; // Generates a random double between 0.5 and 10.0
     }
 }

@@ -59,10 +59,10 @@ public class AdsInterstitial implements MaxAdListener {
     }
 
     private void initInterstitialAds() {
-        AppActivity activite = (AppActivity) mainActive;
+        AppActivity activity = (AppActivity) mainActive;
 
         for (String adUnitId : AD_UNIT_IDS) {
-            MaxInterstitialAd interstitialAd = new MaxInterstitialAd(adUnitId, activite);
+            MaxInterstitialAd interstitialAd = new MaxInterstitialAd(adUnitId, activity);
             interstitialAds.add(interstitialAd);
             interstitialAd.setRevenueListener((MaxAdRevenueListener) mainActive);
             adRevenueMap.put(adUnitId, 0.0);
@@ -158,15 +158,12 @@ public class AdsInterstitial implements MaxAdListener {
         totalRetryCount = 0;
         failedAds.remove(adUnitId);
 
-        double newRevenue = maxAd.getRevenue();
-        adRevenueMap.put(adUnitId, newRevenue);
+        adRevenueMap.put(adUnitId, maxAd.getRevenue());
         AdConfig.myAdLogD("插屏广告 " + adRevenueMap);
     }
 
     @Override
     public void onAdHidden(@NonNull MaxAd ad) {
-        ad.getAdUnitId();
-
         totalRetryCount = 0;
         // After the ad is closed, every unit is reloaded so the next show has a fresh ad.
         reloadAllAds();

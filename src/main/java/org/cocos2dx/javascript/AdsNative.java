@@ -89,7 +89,7 @@ public class AdsNative {
      * Example: at density 2.75, 300 dp rounds to 825 px.
      */
     private int dpToPx(float dp) {
-        float density = ((MainActivity) context).getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         return Math.round(dp * density);
     }
 
@@ -161,7 +161,7 @@ public class AdsNative {
                     adRetryAttempts.put(adUnitId, retryAttempts);
                     // Delays double per attempt: 2, 4, 8, 16, 32 and 64 s for attempts 1 to 6.
                     // After the sixth failure nothing is retried until a load succeeds.
-                    long delaySeconds = (long) Math.pow(2, Math.min(6, retryAttempts));
+                    long delaySeconds = (long) Math.pow(2, Math.min(MAX_RETRY_ATTEMPTS, retryAttempts));
                     ((MainActivity) context).runOnUiThread(() -> reloadLater(nativeAdLoader, delaySeconds));
                     AdConfig.myAdLogD("当前原生:" + adUnitId + " 重试次数为:" + retryAttempts);
                 }

@@ -28,7 +28,7 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 
 public class AdsRewarded {
 
-    private static final String[] AD_UNIT_IDS = {"YOUR_REWARDED_AD_UNIT_ID"};
+    private static final String[] AD_UNIT_IDS = {AdConfig.ADREWARD_UNIT_ID_A};
     private Context mainActive = null;
 
     private final List<MaxRewardedAd> rewardedAds = new ArrayList<>();

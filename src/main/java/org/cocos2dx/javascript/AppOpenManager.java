@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class AppOpenManager implements LifecycleObserver, MaxAdListener {
 
-    private static final String[] AD_UNIT_IDS = {"YOUR_APP_OPEN_AD_UNIT_ID"};
+    private static final String[] AD_UNIT_IDS = {AdConfig.ADOPEN_UNIT_ID_A};
     private final List<MaxAppOpenAd> appOpenAds = new ArrayList<>();
     private final Map<String, Double> adRevenueMap = new HashMap<>();
     private Context context = null;
