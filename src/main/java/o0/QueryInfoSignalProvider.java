@@ -10,6 +10,7 @@ import k0.d_2;
 
 import l0.c_2;
 import l0.e_2;
+import l0.SignalCallbackListener;
 import l0.f_2;
 import l0.g_2;
 
@@ -36,7 +37,7 @@ public class QueryInfoSignalProvider extends e_2 implements c_2 {
         // Generation is asynchronous: nothing is returned here, and the result goes to the
         // callback built from placementId, both listeners and queryInfoProvider.
         QueryInfo.generate(context, toAdFormat(seadAdFormat), adRequest,
-                new a_2(placementId, new l0.d_2<QueryInfo>(signalCollectionListener,
+                new QueryInfoCallback(placementId, new SignalCallbackListener<QueryInfo>(signalCollectionListener,
                         queryInfoProvider,
                         gmaSignalProviderSignalCollectionListener)));
     }
@@ -51,8 +52,8 @@ public class QueryInfoSignalProvider extends e_2 implements c_2 {
         f("GMA v2000 - SCAR signal retrieval without a placementId not relevant", signalCollectionListener, gmaSignalProviderSignalCollectionListener);
     }
 
-    public AdFormat toAdFormat(d_2 SEADAdFormat) {
-        switch (SEADAdFormat) {
+    public AdFormat toAdFormat(d_2 seadAdFormat) {
+        switch (seadAdFormat) {
             case BANNER:
                 return AdFormat.BANNER;
             case INTERSTITIAL:
