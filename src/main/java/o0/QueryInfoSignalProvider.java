@@ -10,9 +10,9 @@ import k0.d_2;
 
 import l0.c_2;
 import l0.e_2;
-import l0.SignalCallbackListener;
 import l0.f_2;
 import l0.g_2;
+import l0.SignalCallbackListener;
 
 /**
  * Converts the given format to a Google Mobile Ads AdFormat and requests QueryInfo for a
